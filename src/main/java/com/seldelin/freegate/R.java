@@ -441,6 +441,7 @@ public final class R {
         public static int navigation_drawer_close = 2132017360;
         public static int navigation_drawer_open = 2132017361;
         public static int network_settings = 2132017362;
+        public static int notify_channel_alerts = 2132017454;
         public static int pip_unavailable = 2132017369;
         public static int pip_unsupported = 2132017370;
         public static int refresh_on_network_change_summary = 2132017372;

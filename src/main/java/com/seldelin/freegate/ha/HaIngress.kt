@@ -34,7 +34,7 @@ object HaIngress {
     private var sessions: HaIngressSessions? = null
 
     /** The shared sessions, building them on first use. */
-    fun sessions(context: Context): HaIngressSessions = sessions ?: synchronized(this) {
+    internal fun sessions(context: Context): HaIngressSessions = sessions ?: synchronized(this) {
         // The second check inside the lock means concurrent first callers run create only once,
         // and the volatile field makes the result visible to other threads.
         sessions ?: create(context.applicationContext).also { sessions = it }
@@ -43,7 +43,7 @@ object HaIngress {
     /**
      * Sessions for callers that only react: null when no sign in is stored, without building the stack as a side effect.
      */
-    fun sessionsIfSignedIn(context: Context): HaIngressSessions? {
+    internal fun sessionsIfSignedIn(context: Context): HaIngressSessions? {
         // Once the stack exists it is returned even if the stored tokens were removed afterwards.
         sessions?.let { return it }
         // Builds the stack only when the token store reports a saved sign in.
@@ -70,7 +70,7 @@ object HaIngress {
     }
 
     /** HA panel addresses from Settings, read fresh per call. */
-    fun configuredPanels(context: Context): List<HaPanelUrl> {
+    internal fun configuredPanels(context: Context): List<HaPanelUrl> {
         // Unset or unparseable entries are dropped, and distinct leaves a single entry when both
         // fields hold an equal panel address.
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -80,13 +80,13 @@ object HaIngress {
     }
 
     /** Interceptor for the Frigate API clients, fed with the configured panels and the signed in sessions. */
-    fun interceptor(context: Context): HaIngressInterceptor {
+    internal fun interceptor(context: Context): HaIngressInterceptor {
         // The lambdas outlive this call, so they hold the application context rather than the
         // caller's.
         val app = context.applicationContext
         return HaIngressInterceptor(
             panels = { configuredPanels(app) },
-            sessionsProvider = { sessionsIfSignedIn(app) },
+            sessions = { sessionsIfSignedIn(app) },
         )
     }
 
@@ -104,7 +104,7 @@ object HaIngress {
         return HaIngressSessions(
             tokens = HaTokenStore.getInstance(appContext).asTokenSource(),
             authClientFor = { origin -> HaAuthClient(createClientFor(clientCertManager, origin)) },
-            wsClientFor = { origin -> HaWebSocketClient(createClientFor(clientCertManager, origin)) },
+            webSocketClientFor = { origin -> HaWebSocketClient(createClientFor(clientCertManager, origin)) },
         )
     }
 

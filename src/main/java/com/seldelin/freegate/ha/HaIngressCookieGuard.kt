@@ -12,7 +12,7 @@ import okhttp3.Response
 /**
  * Strips the HA ingress session cookie from requests whose origin is not a configured HA panel.
  */
-class HaIngressCookieGuard(private val panels: () -> List<HaPanelUrl>) : Interceptor {
+class HaIngressCookieGuard internal constructor(private val panels: () -> List<HaPanelUrl>) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

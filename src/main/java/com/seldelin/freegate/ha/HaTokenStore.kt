@@ -67,7 +67,7 @@ class HaTokenStore private constructor(context: Context) {
     }
 
     /** This store as a [HaIngressSessions.TokenSource]. */
-    fun asTokenSource(): HaIngressSessions.TokenSource = object : HaIngressSessions.TokenSource {
+    internal fun asTokenSource(): HaIngressSessions.TokenSource = object : HaIngressSessions.TokenSource {
         override fun tokens(origin: String) = get(origin)
         override fun save(tokens: HaTokens) { put(tokens) }
         override fun dropTokens(origin: String) = remove(origin)

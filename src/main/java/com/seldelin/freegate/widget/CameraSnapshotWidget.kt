@@ -86,7 +86,7 @@ class CameraSnapshotWidget : AppWidgetProvider() {
         /** Cameras the snapshot widgets currently show. */
         fun cameras(context: Context): Set<String> {
             val store = WidgetStore(context)
-            return HomeWidgets.widgetIds(context, CameraSnapshotWidget::class.java)
+            return HomeWidgets.widgetIds(context, CameraSnapshotWidget::class.java).asList()
                 .mapNotNull { store.cameras(it).firstOrNull() }
                 .toSet()
         }

@@ -115,7 +115,7 @@ internal object HomeWidgets {
     /**
      * Adds a batch of events to the recent list, skipping ones already stored.
      */
-    fun addRecentEvents(context: Context, events: List<Pair<WidgetStore.LastEvent, Bitmap>>) {
+    fun addRecentEvents(context: Context, events: List<Pair<WidgetStore.LastEvent, Bitmap?>>) {
         synchronized(eventLock) {
             // With no recent widget placed, the batch is discarded, and this return also skips the
             // updateAll below.

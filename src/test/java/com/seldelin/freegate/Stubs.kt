@@ -1,0 +1,67 @@
+/*
+ * Test helper: runs the stand-in servers in stubs/ on free ports of this machine and points the
+ * app's connection settings at them.
+ */
+package com.seldelin.freegate
+
+import android.content.Context
+import androidx.preference.PreferenceManager
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import org.robolectric.Shadows.shadowOf
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+class StubServer(script: String, vararg args: String) : AutoCloseable {
+    private val process = ProcessBuilder(listOf("python3", "stubs/$script", "--port", "0") + args)
+        .redirectError(ProcessBuilder.Redirect.DISCARD)
+        .start()
+    val url: String = process.inputStream.bufferedReader().readLine()!!.removePrefix("listening on ")
+
+    /** POSTs [json] to [path] and returns the answer's body. */
+    fun post(path: String, json: String): String {
+        val connection = URL(url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        return connection.inputStream.bufferedReader().readText()
+    }
+
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
+
+    companion object {
+        /** A copy of stubs/data.json with Frigate's login switched on. */
+        fun authData(): String {
+            val data = File("stubs/data.json").readText().replace("\"required\": false", "\"required\": true")
+            return File.createTempFile("data", ".json").apply { writeText(data); deleteOnExit() }.path
+        }
+    }
+}
+
+/** Points internal_url at [url] and sets up WorkManager to run work on the calling thread. */
+fun configure(context: Context, url: String?) {
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("internal_url", url).commit()
+    WorkManagerTestInitHelper.initializeTestWorkManager(
+        context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+    )
+}
+
+/** Runs the unique work [name] as if its network constraint were met, and waits for it to end. */
+fun runWork(context: Context, name: String) {
+    val manager = WorkManager.getInstance(context)
+    val id = manager.getWorkInfosForUniqueWork(name).get().first { !it.state.isFinished }.id
+    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
+    val deadline = System.currentTimeMillis() + 20_000
+    while (manager.getWorkInfoById(id).get()?.state?.isFinished != true && System.currentTimeMillis() < deadline) {
+        Thread.sleep(50)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
