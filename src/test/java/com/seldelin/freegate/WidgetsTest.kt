@@ -61,6 +61,23 @@ class WidgetsTest {
         }
     }
 
+    @Test
+    fun serverStatsWidgetShowsTheServersNumbersThenUnreachable() {
+        StubServer("frigate.py").use { server ->
+            configure(app, server.url)
+            val id = widgets.createWidget(ServerStatsWidget::class.java, R.layout.widget_server_stats)
+            runWork(app, "widget_snapshot_now_all")
+            assertEquals("2/3 cameras · up 1h 0m", text(id, R.id.widget_status))
+            assertEquals("13%", text(id, R.id.widget_cpu))
+            assertEquals("9 ms", text(id, R.id.widget_inference))
+            server.close()
+            WidgetRefreshWorker.refreshNow(app)
+            runWork(app, "widget_snapshot_now_all")
+            assertEquals(app.getString(R.string.widget_stats_unreachable), text(id, R.id.widget_status))
+            assertEquals("41%", text(id, R.id.widget_mem))
+        }
+    }
+
     private fun text(widgetId: Int, viewId: Int): String =
         widgets.getViewFor(widgetId).findViewById<TextView>(viewId)!!.text.toString()
 }

@@ -18,8 +18,6 @@ import org.json.JSONObject
 
 class FrigateAuthManager private constructor(private val context: Context) {
 
-    private val tokens = HashMap<String, String>()
-
     /**
      * True when a session cookie for [baseUrl] is held, logging in first if needed; false with no
      * credentials set or when the login fails. Blocks, so callers run it off the main thread.
@@ -63,12 +61,10 @@ class FrigateAuthManager private constructor(private val context: Context) {
         const val PREF_USERNAME = "frigate_username"
         const val PREF_PASSWORD = "frigate_password"
 
-        @Volatile private var instance: FrigateAuthManager? = null
+        /** The sessions, by base URL, shared by every instance for the life of the process. */
+        private val tokens = HashMap<String, String>()
 
-        fun getInstance(context: Context): FrigateAuthManager =
-            instance ?: synchronized(this) {
-                instance ?: FrigateAuthManager(context.applicationContext).also { instance = it }
-            }
+        fun getInstance(context: Context): FrigateAuthManager = FrigateAuthManager(context.applicationContext)
 
         /** The frigate_token value in one Set-Cookie header, or null. */
         internal fun tokenIn(setCookie: String): String? =

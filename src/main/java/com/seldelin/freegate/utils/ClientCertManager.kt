@@ -40,11 +40,7 @@ class ClientCertManager private constructor(context: Context) {
     companion object {
         const val PREF_CLIENT_CERT_ALIAS = "client_cert_alias"
 
-        @Volatile private var instance: ClientCertManager? = null
-
-        fun getInstance(context: Context): ClientCertManager =
-            instance ?: synchronized(this) {
-                instance ?: ClientCertManager(context).also { instance = it }
-            }
+        /** Holds no state of its own: the alias is read from [context]'s settings on each use. */
+        fun getInstance(context: Context): ClientCertManager = ClientCertManager(context)
     }
 }

@@ -25,11 +25,7 @@ class NetworkUtils private constructor(private val context: Context) {
         const val PREF_INTERNAL_URL = "internal_url"
         const val PREF_EXTERNAL_URL = "external_url"
 
-        @Volatile private var instance: NetworkUtils? = null
-
-        fun getInstance(context: Context): NetworkUtils =
-            instance ?: synchronized(this) {
-                instance ?: NetworkUtils(context.applicationContext).also { instance = it }
-            }
+        /** Holds no state of its own: each call reads the settings of [context]'s application. */
+        fun getInstance(context: Context): NetworkUtils = NetworkUtils(context.applicationContext)
     }
 }
