@@ -58,9 +58,15 @@ fun configure(context: Context, url: String?) {
 fun runWork(context: Context, name: String) {
     val manager = WorkManager.getInstance(context)
     val id = manager.getWorkInfosForUniqueWork(name).get().first { !it.state.isFinished }.id
-    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
+    WorkManagerTestInitHelper.getTestDriver(context)!!.apply { setInitialDelayMet(id); setAllConstraintsMet(id) }
+    waitFor { manager.getWorkInfoById(id).get()?.state?.isFinished == true }
+}
+
+/** Waits up to 20 s for [done], running the main looper's tasks meanwhile. */
+fun waitFor(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
-    while (manager.getWorkInfoById(id).get()?.state?.isFinished != true && System.currentTimeMillis() < deadline) {
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)
     }
     shadowOf(Looper.getMainLooper()).idle()

@@ -66,11 +66,6 @@ class CameraMuteStore private constructor(context: Context) {
         private const val PREFS_FILE = "camera_mutes"
         private const val KEY_GROUPS = "group_cameras"
 
-        @Volatile private var instance: CameraMuteStore? = null
-
-        fun getInstance(context: Context): CameraMuteStore =
-            instance ?: synchronized(this) {
-                instance ?: CameraMuteStore(context).also { instance = it }
-            }
+        fun getInstance(context: Context): CameraMuteStore = CameraMuteStore(context)
     }
 }
