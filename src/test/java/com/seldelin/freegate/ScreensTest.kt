@@ -3,9 +3,6 @@ package com.seldelin.freegate
 import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProvider
-import android.appwidget.AppWidgetProviderInfo
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -106,7 +103,7 @@ class ScreensTest {
     fun snapshotWidgetConfigSavesTheOneCameraTapped() {
         StubServer("frigate.py").use { server ->
             configure(app, server.url)
-            val id = placed(CameraSnapshotWidget::class.java, R.layout.widget_camera_snapshot)
+            val id = widgets.place(CameraSnapshotWidget::class.java, R.layout.widget_camera_snapshot)
             val activity = configActivity(id)
             picker().listView.performItemClick(null, 1, 1)
             assertEquals(listOf("driveway"), WidgetStore(app).cameras(id))
@@ -122,7 +119,7 @@ class ScreensTest {
         val file = File.createTempFile("data", ".json").apply { writeText(data.toString()); deleteOnExit() }
         StubServer("frigate.py", "--data", file.path).use { server ->
             configure(app, server.url)
-            val id = placed(CameraShortcutsWidget::class.java, R.layout.widget_camera_shortcuts)
+            val id = widgets.place(CameraShortcutsWidget::class.java, R.layout.widget_camera_shortcuts)
             val activity = configActivity(id)
             val picker = picker()
             (0 until 7).forEach { picker.listView.performItemClick(null, it, it.toLong()) }
@@ -137,7 +134,7 @@ class ScreensTest {
     @Test
     fun widgetConfigWithNoCamerasSaysSoAndPlacesNothing() {
         configure(app, closedPort)
-        val id = placed(CameraShortcutsWidget::class.java, R.layout.widget_camera_shortcuts)
+        val id = widgets.place(CameraShortcutsWidget::class.java, R.layout.widget_camera_shortcuts)
         val activity = configActivity(id)
         val dialog = picker()
         assertEquals(app.getString(R.string.widget_no_cameras), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -145,25 +142,6 @@ class ScreensTest {
         waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
-    }
-
-    /** A widget as the launcher places it, with the provider info that Robolectric leaves out. */
-    private fun placed(provider: Class<out AppWidgetProvider>, layout: Int): Int =
-        widgets.createWidget(provider, layout).also {
-            widgets.addBoundWidget(it, AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
-        }
-
-    private fun configActivity(widgetId: Int): WidgetConfigActivity =
-        Robolectric.buildActivity(
-            WidgetConfigActivity::class.java,
-            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId),
-        ).setup().get()
-
-    /** The dialog that follows the loading one, once the cameras are fetched. */
-    private fun picker(): AlertDialog {
-        val loading = ShadowDialog.getLatestDialog()
-        waitFor { ShadowDialog.getLatestDialog() !== loading }
-        return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     private fun names(container: LinearLayout, viewId: Int): List<String> =

@@ -4,7 +4,19 @@
  */
 package com.seldelin.freegate
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.seldelin.freegate.widget.WidgetConfigActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowDialog
 import androidx.preference.PreferenceManager
 import android.os.Looper
 import androidx.work.Configuration
@@ -70,4 +82,33 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(50)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Places a widget of [provider] as the launcher does: bound with its provider info, which
+ * Robolectric's createWidget leaves out, then sent the update broadcast.
+ */
+fun ShadowAppWidgetManager.place(provider: Class<out AppWidgetProvider>, layout: Int): Int {
+    val app = RuntimeEnvironment.getApplication()
+    val id = createWidget(provider, layout)
+    addBoundWidget(id, AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
+    provider.getDeclaredConstructor().newInstance().onReceive(
+        app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+    )
+    return id
+}
+
+/** Opens the widget's configuration screen as the launcher does after placing [widgetId]. */
+fun configActivity(widgetId: Int): WidgetConfigActivity =
+    Robolectric.buildActivity(
+        WidgetConfigActivity::class.java,
+        Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId),
+    ).setup().get()
+
+/** The camera picker that follows the loading dialog, once the cameras are fetched. */
+fun picker(): AlertDialog {
+    val loading = RuntimeEnvironment.getApplication().getString(R.string.widget_loading_cameras)
+    val latest = { ShadowDialog.getLatestDialog() as AlertDialog }
+    waitFor { latest().findViewById<TextView>(android.R.id.message)?.text?.toString() != loading }
+    return latest()
 }
