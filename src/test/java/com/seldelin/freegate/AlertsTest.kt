@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,15 +131,12 @@ class AlertsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val listener = FrigateEventListener(app).apply { start() }
         try {
-            waitFor { ShadowLog.getLogsForTag("FrigateEventListener").any { it.msg == "Listening for reviews" } }
+            waitUntilListening()
             block()
         } finally {
             listener.stop()
         }
     }
-
-    private fun StubServer.review(camera: String, severity: String = "alert") =
-        post("/stub/reviews", """{"camera": "$camera", "severity": "$severity", "zones": ["porch"]}""")
 
     /** The titles of the notifications shown, once there are [count]. */
     private fun titles(count: Int): List<String> {

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -90,8 +89,8 @@ class StartTest {
         runWork(app, "widget_snapshot_now_all")
         runWork(app, "widget_recent_backfill")
 
-        waitFor { ShadowLog.getLogsForTag("FrigateEventListener").any { it.msg == "Listening for reviews" } }
-        frigate.post("/stub/reviews", """{"camera": "front_door", "severity": "alert", "zones": ["porch"]}""")
+        waitUntilListening()
+        frigate.review("front_door")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitFor { notifications.allNotifications.isNotEmpty() && RecentEventsStore(app).events().size > 3 }
         val shown = notifications.allNotifications.single()

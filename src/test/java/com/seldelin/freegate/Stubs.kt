@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import androidx.preference.PreferenceManager
 import android.os.Looper
 import androidx.work.Configuration
@@ -43,6 +44,10 @@ class StubServer(script: String, vararg args: String) : AutoCloseable {
         connection.outputStream.use { it.write(json.toByteArray()) }
         return connection.inputStream.bufferedReader().readText()
     }
+
+    /** Adds a review on [camera] to the stand-in, which pushes it to `/ws` listeners. */
+    fun review(camera: String, severity: String = "alert") =
+        post("/stub/reviews", """{"camera": "$camera", "severity": "$severity", "zones": ["porch"]}""")
 
     override fun close() {
         process.destroy()
@@ -83,6 +88,10 @@ fun waitFor(done: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Waits until the push listener has its `/ws` connection open. */
+fun waitUntilListening() =
+    waitFor { ShadowLog.getLogsForTag("FrigateEventListener").any { it.msg == "Listening for reviews" } }
 
 /**
  * Places a widget of [provider] as the launcher does: bound with its provider info, which
