@@ -2,6 +2,9 @@
 # Stand-in for a Frigate NVR server, for running and testing the app on a machine without one.
 # Usage: python3 stubs/frigate.py --port 0 --data stubs/data.json
 # Everything it answers is computed from the request and the data file. Standard library only.
+# /ws pushes a `reviews` message for each review added with POST /stub/reviews, and an `update` of
+# an existing one when the body names its `id` (new `zones`/`objects`); it also pushes a `stats`
+# message, computed as /api/stats is, to each client when it connects and every 15 seconds.
 # The WebSocket / PNG / serving helpers below are reused by home_assistant.py.
 import argparse, base64, hashlib, json, os, re, secrets, struct, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -165,6 +168,7 @@ REVIEWS = []       # review dicts as served
 TOKENS = set()     # issued frigate_token cookies
 CLIENTS = []       # WsPeer for each open /ws
 LOCK = threading.Lock()
+STATS_INTERVAL = 15  # seconds between the `stats` pushes on /ws
 
 
 def make_review(rid, camera, severity, start, objects=(), zones=()):
@@ -180,6 +184,24 @@ def load(path):
     for r in DATA.get("reviews", []):
         REVIEWS.append(make_review(r["id"], r["camera"], r["severity"], START - r.get("seconds_ago", 0),
                                    r.get("objects", []), r.get("zones", [])))
+
+
+def stats():
+    s = DATA["stats"]
+    return {"cpu_usages": {"frigate.full_system": {"cpu": str(s["cpu"]), "mem": str(s["memory"])}},
+            "gpu_usages": {"gpu0": {"gpu": f"{s['gpu']}%", "mem": "-%"}},
+            "detectors": {name: {"inference_speed": ms, "pid": i + 1}
+                          for i, (name, ms) in enumerate(s["detectors"].items())},
+            "cameras": {name: {"camera_fps": c["fps"], "process_fps": c["fps"], "detection_fps": c["fps"] / 2}
+                        for name, c in DATA["cameras"].items()},
+            "service": {"uptime": int(s.get("uptime_offset", 0) + time.time() - START),
+                        "version": DATA["version"]}}
+
+
+def push_stats():
+    while True:
+        time.sleep(STATS_INTERVAL)
+        broadcast("stats", stats())
 
 
 def broadcast(topic, payload):
@@ -217,7 +239,7 @@ class Frigate(JsonHandler):
         if path == "/api/config":
             return self.send_json(200, self.config())
         if path == "/api/stats":
-            return self.send_json(200, self.stats())
+            return self.send_json(200, stats())
         if path == "/api/review":
             return self.send_json(200, self.reviews(q))
         if path == "/ws":
@@ -242,17 +264,6 @@ class Frigate(JsonHandler):
                 "camera_groups": {g: {"cameras": cams, "order": i, "icon": "LuCar"}
                                   for i, (g, cams) in enumerate(DATA["camera_groups"].items())}}
 
-    def stats(self):
-        s = DATA["stats"]
-        return {"cpu_usages": {"frigate.full_system": {"cpu": str(s["cpu"]), "mem": str(s["memory"])}},
-                "gpu_usages": {"gpu0": {"gpu": f"{s['gpu']}%", "mem": "-%"}},
-                "detectors": {name: {"inference_speed": ms, "pid": i + 1}
-                              for i, (name, ms) in enumerate(s["detectors"].items())},
-                "cameras": {name: {"camera_fps": c["fps"], "process_fps": c["fps"], "detection_fps": c["fps"] / 2}
-                            for name, c in DATA["cameras"].items()},
-                "service": {"uptime": int(s.get("uptime_offset", 0) + time.time() - START),
-                            "version": DATA["version"]}}
-
     def reviews(self, q):
         with LOCK:
             items = sorted(REVIEWS, key=lambda r: r["start_time"], reverse=True)
@@ -276,6 +287,8 @@ class Frigate(JsonHandler):
 
     def add_review(self):
         body = self.read_json()
+        if body is not None and "id" in body:
+            return self.update_review(body)
         if body is None or body.get("camera") not in DATA["cameras"]:
             return self.send_json(400, {"message": "Unknown camera"})
         if body.get("severity") not in ("alert", "detection"):
@@ -288,6 +301,17 @@ class Frigate(JsonHandler):
         broadcast("reviews", {"type": "new", "before": review, "after": review})
         self.send_json(200, review)
 
+    def update_review(self, body):
+        with LOCK:
+            review = next((r for r in REVIEWS if r["id"] == body["id"]), None)
+            if review:
+                before = json.loads(json.dumps(review))
+                review["data"].update({k: list(body[k]) for k in ("zones", "objects") if k in body})
+        if not review:
+            return self.send_json(404, {"message": "Unknown review"})
+        broadcast("reviews", {"type": "update", "before": before, "after": review})
+        self.send_json(200, review)
+
     def websocket(self):
         if not ws_accept(self):
             return
@@ -295,6 +319,7 @@ class Frigate(JsonHandler):
         with LOCK:
             CLIENTS.append(peer)
         try:
+            peer.send_json({"topic": "stats", "payload": json.dumps(stats())})
             self.ws_loop(peer, lambda text: None)  # client messages (e.g. subscriptions) are ignored
         finally:
             drop(peer)
@@ -306,4 +331,5 @@ if __name__ == "__main__":
     ap.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"))
     args = ap.parse_args()
     load(args.data)
+    threading.Thread(target=push_stats, daemon=True).start()
     serve(Frigate, args.port)

@@ -1,6 +1,5 @@
 package com.seldelin.freegate
 
-import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
@@ -14,9 +13,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.seldelin.freegate.notifications.CameraMuteStore
 import com.seldelin.freegate.notifications.CameraMuteStore.Kind
 import com.seldelin.freegate.notifications.FrigateConfigFetcher
-import com.seldelin.freegate.notifications.FrigateEventListener
 import com.seldelin.freegate.widget.*
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -38,7 +37,7 @@ class AlertsTest {
             configure(app, server.url)
             val last = widgets.createWidget(LastEventWidget::class.java, R.layout.widget_last_event)
             widgets.createWidget(RecentEventsWidget::class.java, R.layout.widget_recent_events)
-            listening {
+            listening(app) {
                 server.review("front_door")
                 assertEquals(listOf("Alert: Front Door"), titles(1))
                 waitFor { RecentEventsStore(app).events().isNotEmpty() }
@@ -54,10 +53,26 @@ class AlertsTest {
     }
 
     @Test
+    fun updatesOfAReviewReachTheLastEventWidgetWhileItNotifiesOnce() {
+        StubServer("frigate.py").use { server ->
+            configure(app, server.url)
+            val last = widgets.createWidget(LastEventWidget::class.java, R.layout.widget_last_event)
+            listening(app) {
+                val id = JSONObject(server.review("front_door")).getString("id")
+                waitFor { text(last, R.id.widget_subtitle) == "Front Door · Porch" }
+                server.post("/stub/reviews", """{"id": "$id", "zones": ["porch", "gate"]}""")
+                waitFor { text(last, R.id.widget_subtitle) != "Front Door · Porch" }
+            }
+            assertEquals("Front Door · Porch · Gate", text(last, R.id.widget_subtitle))
+            assertEquals(listOf("Alert: Front Door"), titles(1))
+        }
+    }
+
+    @Test
     fun detectionIsDroppedUnlessDetectionsAreNotified() {
         StubServer("frigate.py").use { server ->
             configure(app, server.url)
-            listening {
+            listening(app) {
                 server.review("driveway", "detection")
                 server.review("front_door")
                 assertEquals(listOf("Alert: Front Door"), titles(1))
@@ -75,7 +90,7 @@ class AlertsTest {
             mutes.saveGroupCameras(runBlocking { FrigateConfigFetcher(app).fetchCameraGroups(server.url) }!!)
             mutes.muteUntilTurnedOff(Kind.CAMERA, "driveway")
             mutes.muteFor(Kind.GROUP, "garden", 60_000)
-            listening {
+            listening(app) {
                 server.review("driveway")
                 server.review("back_yard")
                 server.review("front_door")
@@ -123,18 +138,6 @@ class AlertsTest {
             val events = RecentEventsStore(app).events()
             assertEquals(listOf("Alert: Front Door", "Alert: Back Yard", "Alert: Driveway"), events.map { it.title })
             assertEquals(160, RecentEventsStore(app).image(events.first().reviewId)!!.width)
-        }
-    }
-
-    /** Runs the push listener while [block] posts reviews to the server. */
-    private fun listening(block: () -> Unit) {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val listener = FrigateEventListener(app).apply { start() }
-        try {
-            waitUntilListening()
-            block()
-        } finally {
-            listener.stop()
         }
     }
 

@@ -1,7 +1,9 @@
 package com.seldelin.freegate
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.net.Uri
@@ -10,6 +12,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.seldelin.freegate.notifications.CameraMuteStore
 import com.seldelin.freegate.notifications.CameraMuteStore.Kind
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +60,21 @@ class ScreensTest {
     }
 
     @Test
-    fun withNoUrlSettingsOpen() {
+    fun withNoUrlSettingsOpenAndPushesStartOnceTheUrlIsSet() {
         configure(app, null)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        StubServer("frigate.py").use { server ->
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("internal_url", server.url).commit()
+            controller.pause().resume()
+            waitUntilListening()
+            server.review("front_door")
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { notifications.allNotifications.isNotEmpty() }
+            assertEquals(1, notifications.allNotifications.size)
+        }
+        controller.destroy()
     }
 
     @Test
@@ -89,14 +104,26 @@ class ScreensTest {
     }
 
     @Test
-    fun muteSheetSaysWhenNoGroupsAreFound() {
-        configure(app, closedPort)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(controller.get()).clickMenuItem(R.id.action_mute)
-        val sheet = ShadowDialog.getLatestDialog()
-        waitFor { sheet.requireViewById<View>(R.id.mute_loading).visibility == View.GONE }
-        assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.mute_groups_empty).visibility)
-        controller.destroy()
+    fun anAddressWithoutSchemeLeavesTheMuteSheetWithNoGroupsAndThePushListenerUnconnected() {
+        StubServer("frigate.py").use { server ->
+            configure(app, server.url.removePrefix("http://"))
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("frigate_username", "admin").commit()
+            val thrown = mutableListOf<Throwable>()
+            val handler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+            try {
+                val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+                shadowOf(controller.get()).clickMenuItem(R.id.action_mute)
+                val sheet = ShadowDialog.getLatestDialog()
+                waitFor { sheet.requireViewById<View>(R.id.mute_loading).visibility == View.GONE }
+                assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.mute_groups_empty).visibility)
+                controller.destroy()
+            } finally {
+                Thread.setDefaultUncaughtExceptionHandler(handler)
+            }
+            assertEquals(emptyList<Throwable>(), thrown)
+            assertTrue(ShadowLog.getLogsForTag("FrigateEventListener").isEmpty())
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@
  */
 package com.seldelin.freegate
 
+import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetProviderInfo
@@ -12,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.seldelin.freegate.notifications.FrigateEventListener
 import com.seldelin.freegate.widget.WidgetConfigActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -87,6 +89,18 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(50)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Runs the app's push listener while [block] posts to the server. */
+fun listening(context: Context, block: () -> Unit) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val listener = FrigateEventListener(context).apply { start() }
+    try {
+        waitUntilListening()
+        block()
+    } finally {
+        listener.stop()
+    }
 }
 
 /** Waits until the push listener has its `/ws` connection open. */

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.app.Application
+import java.time.Duration
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -75,6 +77,18 @@ class WidgetsTest {
             runWork(app, "widget_snapshot_now_all")
             assertEquals(app.getString(R.string.widget_stats_unreachable), text(id, R.id.widget_status))
             assertEquals("41%", text(id, R.id.widget_mem))
+        }
+    }
+
+    @Test
+    fun serverStatsWidgetFollowsTheLiveStatsFeed() {
+        StubServer("frigate.py").use { server ->
+            configure(app, server.url)
+            val id = widgets.createWidget(ServerStatsWidget::class.java, R.layout.widget_server_stats)
+            // The feed is taken once a minute; the tests before this one share its last time.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+            listening(app) { waitFor { text(id, R.id.widget_cpu) == "13%" } }
+            assertEquals("13%", text(id, R.id.widget_cpu))
         }
     }
 

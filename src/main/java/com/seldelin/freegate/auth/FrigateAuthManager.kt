@@ -10,7 +10,6 @@ import android.util.Log
 import androidx.preference.PreferenceManager
 import com.seldelin.freegate.utils.ClientCertManager
 import com.seldelin.freegate.utils.OkHttpClientFactory
-import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -28,17 +27,17 @@ class FrigateAuthManager private constructor(private val context: Context) {
         val user = prefs.getString(PREF_USERNAME, null)?.ifEmpty { null } ?: return false
         val password = prefs.getString(PREF_PASSWORD, null).orEmpty()
         val body = JSONObject().put("user", user).put("password", password).toString()
-        val request = Request.Builder()
-            .url("$baseUrl/api/login")
-            .post(body.toRequestBody("application/json".toMediaType()))
-            .build()
         val client = OkHttpClientFactory.build(baseUrl, ClientCertManager.getInstance(context))
         val token = try {
+            val request = Request.Builder()
+                .url("$baseUrl/api/login")
+                .post(body.toRequestBody("application/json".toMediaType()))
+                .build()
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) null
                 else response.headers("Set-Cookie").firstNotNullOfOrNull { tokenIn(it) }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.w(TAG, "Login failed: ${e.message}")
             null
         } ?: return false

@@ -15,19 +15,21 @@ import okhttp3.Request
 
 internal object FrigateHttp {
     private const val TAG = "FrigateHttp"
+    private const val HTTP_UNAUTHORIZED = 401
+    private const val HTTP_FORBIDDEN = 403
 
     /** The body of `GET baseUrl + path`, or null on an error status or a network failure. */
     suspend fun get(context: Context, baseUrl: String, path: String): ByteArray? = withContext(Dispatchers.IO) {
         val auth = FrigateAuthManager.getInstance(context)
         auth.ensureLoggedIn(baseUrl)
         val cookie = auth.getCookieHeader(baseUrl)
-        val request = Request.Builder().url(baseUrl + path)
-            .apply { if (cookie != null) header("Cookie", cookie) }
-            .build()
         try {
+            val request = Request.Builder().url(baseUrl + path)
+                .apply { if (cookie != null) header("Cookie", cookie) }
+                .build()
             OkHttpClientFactory.build(baseUrl, ClientCertManager.getInstance(context))
                 .newCall(request).execute().use { response ->
-                    if ((response.code == 401 || response.code == 403) && cookie != null) auth.invalidate()
+                    if ((response.code == HTTP_UNAUTHORIZED || response.code == HTTP_FORBIDDEN) && cookie != null) auth.invalidate()
                     if (response.isSuccessful) response.body?.bytes() else null
                 }
         } catch (e: Exception) {

@@ -27,9 +27,7 @@ class AlertFilter(private val notifyDetections: Boolean) {
      */
     fun evaluate(topic: String, envelope: JSONObject): Alert? {
         if (topic != TOPIC_REVIEWS) return null
-        val payload = envelope.optJSONObject("payload")
-            ?: runCatching { JSONObject(envelope.optString("payload")) }.getOrNull()
-            ?: return null
+        val payload = payloadOf(envelope) ?: return null
         val review = payload.optJSONObject("after") ?: return null
         val severity = when (review.optString("severity")) {
             "alert" -> Severity.ALERT
@@ -54,6 +52,10 @@ class AlertFilter(private val notifyDetections: Boolean) {
         const val TOPIC_REVIEWS = "reviews"
         const val PREF_NOTIFY_DETECTIONS = "notify_detections"
         private const val MEDIA_ROOT = "/media/frigate"
+
+        /** The message's payload, sent as an object or as a JSON string; null when it is neither. */
+        fun payloadOf(envelope: JSONObject): JSONObject? = envelope.optJSONObject("payload")
+            ?: runCatching { JSONObject(envelope.optString("payload")) }.getOrNull()
 
         fun fromPreferences(prefs: SharedPreferences) =
             AlertFilter(prefs.getBoolean(PREF_NOTIFY_DETECTIONS, false))

@@ -1,7 +1,8 @@
 /*
  * Listens on Frigate's /ws WebSocket while the app runs and hands each `reviews` message to
- * FrigateNotifier. The candidate base URLs are tried in turn; a dropped connection is opened again
- * after a pause until stop() is called.
+ * FrigateNotifier, and each `stats` message's payload, read as /api/stats is, to the server stats
+ * widget. The candidate base URLs are tried in turn; a dropped connection is opened again after a
+ * pause until stop() is called.
  */
 package com.seldelin.freegate.notifications
 
@@ -11,6 +12,7 @@ import com.seldelin.freegate.auth.FrigateAuthManager
 import com.seldelin.freegate.utils.ClientCertManager
 import com.seldelin.freegate.utils.NetworkUtils
 import com.seldelin.freegate.utils.OkHttpClientFactory
+import com.seldelin.freegate.widget.ServerStatsWidget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -47,7 +49,8 @@ class FrigateEventListener(context: Context) {
         val baseUrl = candidates[attempt++ % candidates.size]
         val auth = FrigateAuthManager.getInstance(context)
         auth.ensureLoggedIn(baseUrl)
-        val request = Request.Builder().url("$baseUrl/ws")
+        // An address OkHttp can't read fails as a connection does.
+        val request = runCatching { Request.Builder().url("$baseUrl/ws") }.getOrElse { return reconnect() }
             .apply { auth.getCookieHeader(baseUrl)?.let { header("Cookie", it) } }
             .build()
         socket = OkHttpClientFactory.build(baseUrl, ClientCertManager.getInstance(context))
@@ -61,11 +64,13 @@ class FrigateEventListener(context: Context) {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             val message = runCatching { JSONObject(text) }.getOrNull() ?: return
-            scope.launch { notifier.onMessage(baseUrl, message.optString("topic"), message) }
+            val topic = message.optString("topic")
+            if (topic == TOPIC_STATS) AlertFilter.payloadOf(message)?.let { ServerStatsWidget.onLiveStats(context, it) }
+            else scope.launch { notifier.onMessage(baseUrl, topic, message) }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            if (response?.code == 401) FrigateAuthManager.getInstance(context).invalidate()
+            if (response?.code == HTTP_UNAUTHORIZED) FrigateAuthManager.getInstance(context).invalidate()
             reconnect()
         }
 
@@ -82,6 +87,8 @@ class FrigateEventListener(context: Context) {
     companion object {
         private const val TAG = "FrigateEventListener"
         private const val NORMAL_CLOSURE = 1000
+        private const val HTTP_UNAUTHORIZED = 401
         private const val RECONNECT_DELAY_MS = 5_000L
+        private const val TOPIC_STATS = "stats"
     }
 }

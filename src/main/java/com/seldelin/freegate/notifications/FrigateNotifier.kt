@@ -1,7 +1,8 @@
 /*
  * Raises the notification for a pushed review: the user's filter and mutes decide whether it
  * shows, the review's thumbnail is attached, its tone is played and the home-screen widgets are
- * fed. Each review notifies once, however many updates Frigate pushes for it.
+ * fed. Each review notifies and plays its tone once, however many updates Frigate pushes for it;
+ * every update still feeds the widgets.
  */
 package com.seldelin.freegate.notifications
 
@@ -43,11 +44,13 @@ class FrigateNotifier(context: Context) {
             .evaluate(topic, envelope) ?: return
         val mutes = CameraMuteStore.getInstance(context)
         if (mutes.isCameraMuted(alert.camera, mutes.loadGroupCameras())) return
-        synchronized(notified) { if (!notified.add(alert.id)) return }
+        val first = synchronized(notified) { notified.add(alert.id) }
         val image = alert.thumbnailPath?.let { SnapshotDownloader(context).download(baseUrl, it) }
         val subject = describeSubject(alert)
-        notify(alert, subject, image)
-        playTone(alert.severity)
+        if (first) {
+            notify(alert, subject, image)
+            playTone(alert.severity)
+        }
         HomeWidgets.onAlert(context, alert, subject, image)
     }
 

@@ -109,6 +109,7 @@ class MuteSheet(private val activity: AppCompatActivity) {
 
     companion object {
         private const val MINUTE_MS = 60_000L
+        private const val MINUTES_PER_HOUR = 60
         private const val HOUR_MS = 60 * MINUTE_MS
 
         /** Each choice's label and length; null is until turned off. */
@@ -125,7 +126,7 @@ class MuteSheet(private val activity: AppCompatActivity) {
         /** "1h 05m" or "12m", rounded up to the minute. */
         internal fun timeLeft(ms: Long): String {
             val minutes = (ms + MINUTE_MS - 1) / MINUTE_MS
-            return if (minutes >= 60) "%dh %02dm".format(minutes / 60, minutes % 60) else "${minutes}m"
+            return if (minutes >= MINUTES_PER_HOUR) "%dh %02dm".format(minutes / MINUTES_PER_HOUR, minutes % MINUTES_PER_HOUR) else "${minutes}m"
         }
     }
 }

@@ -6,8 +6,6 @@ package com.seldelin.freegate.ui.settings
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.preference.PreferenceFragmentCompat
-import com.seldelin.freegate.R
 
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,19 +16,4 @@ class SettingsActivity : AppCompatActivity() {
                 .commit()
         }
     }
-}
-
-class RootSettingsFragment : PreferenceFragmentCompat() {
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) =
-        setPreferencesFromResource(R.xml.prefs_root, rootKey)
-}
-
-class ConnectionSettingsFragment : PreferenceFragmentCompat() {
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) =
-        setPreferencesFromResource(R.xml.prefs_connection, rootKey)
-}
-
-class NotificationSettingsFragment : PreferenceFragmentCompat() {
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) =
-        setPreferencesFromResource(R.xml.prefs_notifications, rootKey)
 }
