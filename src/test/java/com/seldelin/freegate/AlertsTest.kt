@@ -37,7 +37,7 @@ class AlertsTest {
             configure(app, server.url)
             val last = widgets.createWidget(LastEventWidget::class.java, R.layout.widget_last_event)
             widgets.createWidget(RecentEventsWidget::class.java, R.layout.widget_recent_events)
-            listening(app) {
+            listening {
                 server.review("front_door")
                 assertEquals(listOf("Alert: Front Door"), titles(1))
                 waitFor { RecentEventsStore(app).events().isNotEmpty() }
@@ -57,7 +57,7 @@ class AlertsTest {
         StubServer("frigate.py").use { server ->
             configure(app, server.url)
             val last = widgets.createWidget(LastEventWidget::class.java, R.layout.widget_last_event)
-            listening(app) {
+            listening {
                 val id = JSONObject(server.review("front_door")).getString("id")
                 waitFor { text(last, R.id.widget_subtitle) == "Front Door · Porch" }
                 server.post("/stub/reviews", """{"id": "$id", "zones": ["porch", "gate"]}""")
@@ -72,7 +72,7 @@ class AlertsTest {
     fun detectionIsDroppedUnlessDetectionsAreNotified() {
         StubServer("frigate.py").use { server ->
             configure(app, server.url)
-            listening(app) {
+            listening {
                 server.review("driveway", "detection")
                 server.review("front_door")
                 assertEquals(listOf("Alert: Front Door"), titles(1))
@@ -90,7 +90,7 @@ class AlertsTest {
             mutes.saveGroupCameras(runBlocking { FrigateConfigFetcher(app).fetchCameraGroups(server.url) }!!)
             mutes.muteUntilTurnedOff(Kind.CAMERA, "driveway")
             mutes.muteFor(Kind.GROUP, "garden", 60_000)
-            listening(app) {
+            listening {
                 server.review("driveway")
                 server.review("back_yard")
                 server.review("front_door")

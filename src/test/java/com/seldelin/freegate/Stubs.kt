@@ -92,9 +92,10 @@ fun waitFor(done: () -> Boolean) {
 }
 
 /** Runs the app's push listener while [block] posts to the server. */
-fun listening(context: Context, block: () -> Unit) {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    val listener = FrigateEventListener(context).apply { start() }
+fun listening(block: () -> Unit) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val listener = FrigateEventListener(app).apply { start() }
     try {
         waitUntilListening()
         block()

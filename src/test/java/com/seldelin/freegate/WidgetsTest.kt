@@ -87,7 +87,7 @@ class WidgetsTest {
             val id = widgets.createWidget(ServerStatsWidget::class.java, R.layout.widget_server_stats)
             // The feed is taken once a minute; the tests before this one share its last time.
             ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
-            listening(app) { waitFor { text(id, R.id.widget_cpu) == "13%" } }
+            listening { waitFor { text(id, R.id.widget_cpu) == "13%" } }
             assertEquals("13%", text(id, R.id.widget_cpu))
         }
     }
