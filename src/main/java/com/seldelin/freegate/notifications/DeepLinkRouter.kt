@@ -23,6 +23,7 @@ object DeepLinkRouter {
     /**
      * Overwrites any target not yet consumed, so only the latest one is kept.
      */
+    @Synchronized
     fun setPending(target: Target) {
         pending = target
     }
