@@ -41,17 +41,13 @@ internal class HaIngressInterceptor(
         val original = chain.request()
         val target = targetOf(original) ?: return chain.proceed(original)
         val response = chain.proceed(withSession(original, target.panel, target.session))
-        /**
-         * Only these two codes cause a retry; every other status is returned as it is.
-         */
+        // Only these two codes cause a retry; every other status is returned as it is.
         if (response.code != HTTP_UNAUTHORIZED && response.code != HTTP_UNAVAILABLE) return response
 
         val refreshed = target.manager.replaceAfterRejection(target.panel, target.session)
             ?: return response
-        /**
-         * The first response is closed only after a replacement session exists; if there is none,
-         * it is returned still open.
-         */
+        // The first response is closed only after a replacement session exists; if there is none,
+        // it is returned still open.
         response.close()
         return chain.proceed(withSession(original, target.panel, refreshed))
     }
@@ -107,7 +103,7 @@ internal class HaIngressInterceptor(
             if (!isPanelPath(url, panel)) return null
             // rest has no slug and no leading slash, so ingressPath "/api/hassio_ingress/t/" with
             // the path /slug/x/y gives /api/hassio_ingress/t/x/y. The query is kept.
-            val rest = url.encodedPathSegments.drop(1).joinToString(prefix = "", separator = "/")
+            val rest = url.encodedPathSegments.drop(1).joinToString("/")
             return url.newBuilder().encodedPath(ingressPath + rest).build()
         }
 

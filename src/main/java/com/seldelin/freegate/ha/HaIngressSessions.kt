@@ -162,7 +162,7 @@ internal class HaIngressSessions(
     private fun attempt(panel: HaPanelUrl, forceRefresh: Boolean): Attempt {
         // Missing tokens or a failed refresh end the attempt with no session and no retry.
         val access = accessToken(panel.origin, forceRefresh) ?: return Attempt.Done(null)
-        val result = webSocketClientFor(panel.origin).createSession(panel.origin, access.value, panel.slug, true)
+        val result = webSocketClientFor(panel.origin).createSession(panel.origin, access.value, panel.slug, needIngressPath = true)
         return when (result) {
             is HaWebSocketClient.Result.Success -> Attempt.Done(remember(panel, result))
             HaWebSocketClient.Result.AuthInvalid -> {
@@ -210,18 +210,14 @@ internal class HaIngressSessions(
         val current = tokens.tokens(origin) ?: return null
         val cached = current.accessToken
 
-        /**
-         * Example: with an expiry at 1000000 and now=950000, 50000 is not above 60000, so the
-         * token is refreshed first.
-         */
+        // Example: with an expiry at 1000000 and now=950000, 50000 is not above 60000, so the
+        // token is refreshed first.
         val fresh =
             !forceRefresh && cached != null &&
                 current.accessTokenExpiresAtMs - clock() > EXPIRY_MARGIN_MS
         if (fresh) return AccessToken(cached, cached = true)
 
-        /**
-         * The refresh is given the whole stored HaTokens record.
-         */
+        // The refresh is given the whole stored HaTokens record.
         return when (val refreshed = authClientFor(origin).refresh(current)) {
             is HaAuthClient.Result.Success -> {
                 // The access token and its expiry are saved together.
