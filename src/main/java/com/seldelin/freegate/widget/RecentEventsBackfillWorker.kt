@@ -50,11 +50,10 @@ class RecentEventsBackfillWorker(
         val alertsOnly = !prefs.getBoolean("notify_detections", false)
 
         val fetcher = ReviewCatchupFetcher(ctx)
-        var reviews: List<JSONObject>? = null
         // Candidates are tried in order and the first non-null result ends the loop, even an empty
         // list, so later URLs are never contacted once one answers.
         for (baseUrl in NetworkUtils.getInstance(ctx).candidateBaseUrls()) {
-            reviews = fetcher.fetchLatest(baseUrl, FETCH_LIMIT, alertsOnly)
+            val reviews = fetcher.fetchLatest(baseUrl, FETCH_LIMIT, alertsOnly)
             if (reviews != null) {
                 fill(baseUrl, reviews)
                 return Result.success()
@@ -82,7 +81,7 @@ class RecentEventsBackfillWorker(
             .mapNotNull { filter.evaluate(TOPIC, envelope(it)) }
             .filter { !muteStore.isCameraMuted(it.camera, cameraGroups) }
             .sortedByDescending { it.startTimeSec ?: 0.0 }
-            .take(10)
+            .take(RecentEventsStore.MAX_EVENTS)
 
         // Share describeSubject() with the notifications so the event text matches.
         val notifier = FrigateNotifier(ctx)

@@ -23,7 +23,7 @@ import org.json.JSONObject
 class RecentEventsStore(context: Context) {
 
     private val prefs: SharedPreferences =
-        context.applicationContext.getSharedPreferences("home_widgets", Context.MODE_PRIVATE)
+        context.applicationContext.getSharedPreferences(WidgetStore.PREFS_FILE, Context.MODE_PRIVATE)
     private val images = WidgetStore(context)
 
     fun events(): List<LastEvent> {

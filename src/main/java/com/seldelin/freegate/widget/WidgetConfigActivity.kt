@@ -54,16 +54,16 @@ class WidgetConfigActivity : AppCompatActivity() {
         }
 
         val manager = AppWidgetManager.getInstance(this)
-        val providerClass = manager.getAppWidgetInfo(widgetId)?.provider
+        val provider = manager.getAppWidgetInfo(widgetId)?.provider
         // A null widget info gives a null provider, which fails this comparison, so unknown or
         // foreign widgets also close the picker.
-        if (providerClass?.packageName != packageName) {
+        if (provider?.packageName != packageName) {
             finish()
             return
         }
         // Only the snapshot provider gets the single-camera list; every other provider of this
         // package gets the multi-choice list.
-        val single = providerClass.className == CameraSnapshotWidget::class.java.name
+        val single = provider.className == CameraSnapshotWidget::class.java.name
 
         // Backing out of the loading dialog finishes the activity, and the coroutine then returns
         // at the isFinishing check without opening a picker.
@@ -119,7 +119,7 @@ class WidgetConfigActivity : AppCompatActivity() {
                 checked[which] = isChecked
                 // With six already checked, ticking a seventh makes the count 7, so that row is
                 // unticked in both the array and the list view, and a toast is shown.
-                if (isChecked && checked.count { it } > 6) {
+                if (isChecked && checked.count { it } > CameraShortcutsWidget.MAX_CAMERAS) {
                     // Cap the selection at six cameras.
                     checked[which] = false
                     (di as AlertDialog).listView.setItemChecked(which, false)

@@ -43,9 +43,8 @@ class WidgetRefreshWorker(context: Context, params: WorkerParameters) :
         // The server-status stats refresh in the same pass as the camera snapshots,
         // only when a Server stats widget is placed and we were asked for a full
         // refresh rather than one specific camera.
-        val widgetCtx = applicationContext
         val refreshStats = onlyCamera == null &&
-            HomeWidgets.hasWidgets(widgetCtx, ServerStatsWidget::class.java)
+            HomeWidgets.hasWidgets(applicationContext, ServerStatsWidget::class.java)
         val candidates = NetworkUtils.getInstance(applicationContext).candidateBaseUrls()
         // Try each candidate base URL in turn until one yields a snapshot or stats.
         var anySucceeded = false

@@ -157,7 +157,7 @@ class WidgetStore(context: Context) {
     }
 
     fun setServerStatus(status: ServerStatus) {
-        // Null fields are written as JSONObject.NULL, which serviceStatus reads back as null
+        // Null fields are written as JSONObject.NULL, which serverStatus reads back as null
         // through its isNull checks.
         val json = JSONObject()
             .put("cpu", status.cpuPercent ?: JSONObject.NULL)

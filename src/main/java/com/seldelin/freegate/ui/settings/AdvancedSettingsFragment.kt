@@ -16,7 +16,7 @@ class AdvancedSettingsFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.prefs_advanced, rootKey)
 
-        val refreshPref = findPreference<SeekBarPreference>("widget_refresh_step")
+        val refreshPref = findPreference<SeekBarPreference>(WidgetRefreshWorker.PREF_REFRESH_STEP)
         refreshPref?.apply {
             summary = refreshSummary(value)
             setOnPreferenceChangeListener { _, newValue ->
