@@ -47,7 +47,7 @@ class RecentEventsBackfillWorker(
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
         // With detections off, fetch alerts only.
-        val alertsOnly = !prefs.getBoolean("notify_detections", false)
+        val alertsOnly = !prefs.getBoolean(AlertFilter.PREF_NOTIFY_DETECTIONS, false)
 
         val fetcher = ReviewCatchupFetcher(ctx)
         // Candidates are tried in order and the first non-null result ends the loop, even an empty
